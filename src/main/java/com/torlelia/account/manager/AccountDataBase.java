@@ -63,7 +63,7 @@ public class AccountDataBase extends SQLiteOpenHelper {
 	}
 
 	public AccountDataBase(Context context, int version) {
-		super(context, DBPATH, null, VERSION);
+		super(context, DBPATH, null, version);
 	}
 	
 	@Override
@@ -101,6 +101,7 @@ public class AccountDataBase extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				acclist.add(Account.from(cursor));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			acclist = null;
 			e.printStackTrace();
@@ -239,10 +240,12 @@ public class AccountDataBase extends SQLiteOpenHelper {
 			      }
 			      
 			      if(isExist){
+			    	  cursor.close();
 			    	  return ;
 			      }
 
 			      Log.e("CURSOR", cursor.getCount() + "");
+			      cursor.close();
 
 			      String sql = "insert into "+TABLE_V2
 			            		+"("
