@@ -46,9 +46,9 @@ public class AccountDataBase extends SQLiteOpenHelper {
 		if (sDataBase == null) {
 			synchronized (AccountDataBase.class) {
 				if (sDataBase == null) {
-					File binPathfile = new File(DB_DIR);
-					if (!binPathfile.exists() || !binPathfile.isDirectory()) {
-						binPathfile.mkdirs();
+					File dbDir = new File(DB_DIR);
+					if (!dbDir.exists() || !dbDir.isDirectory()) {
+						dbDir.mkdirs();
 					}
 					
 					sDataBase = new AccountDataBase(context);
@@ -119,7 +119,7 @@ public class AccountDataBase extends SQLiteOpenHelper {
 		
 		  Log.e("unionLogin", uid);
 	      
-	      boolean flag = true;
+	      boolean inserted = true;
 	      
 	      String name = Account.encryptBASE64(user);
 	      String pwd = Account.encryptBASE64(pawd);
@@ -151,9 +151,9 @@ public class AccountDataBase extends SQLiteOpenHelper {
 	      
 	      try {
 	    	  getWritableDatabase().execSQL(sql, new Object[] { null, name, pwd, new Date(), "" });
-	      } catch (Exception localException1) {
-	    	  localException1.printStackTrace();
-	    	  flag = false;
+	      } catch (Exception e) {
+	    	  e.printStackTrace();
+	    	  inserted = false;
 	      }
 	      
       
@@ -171,7 +171,7 @@ public class AccountDataBase extends SQLiteOpenHelper {
     		    +")"
     	      	+" values(?,?,?,?,?);"; 
     	  //数据存入共享版本
-    	  if( flag ) getWritableDatabase().execSQL(sql, new Object[]{null,name,uid,token,""});
+    	  if( inserted ) getWritableDatabase().execSQL(sql, new Object[]{null,name,uid,token,""});
       }catch(Exception e){
     	  e.printStackTrace();
       }
@@ -194,8 +194,8 @@ public class AccountDataBase extends SQLiteOpenHelper {
    		    
             saveUser(user, pawd, uid, token, secret, extra, isVisitor);
     		
-    	} catch (Throwable localThrowable) {
-    		localThrowable.printStackTrace();
+    	} catch (Throwable e) {
+    		e.printStackTrace();
     	}
     }
 	
@@ -207,8 +207,8 @@ public class AccountDataBase extends SQLiteOpenHelper {
 			
 			saveLogin(user, pawd, uid, token, secret, extra, 1);
 			
-		}catch(Throwable localThrowable){
-			localThrowable.printStackTrace();
+		}catch(Throwable e){
+			e.printStackTrace();
 		}
 		
 	}
