@@ -228,10 +228,7 @@ public class AccountDataBase extends SQLiteOpenHelper {
 
 			      //数据存入共享版本
 			      boolean isExist = false;
-			      Cursor cursor = null;
-			      SQLiteDatabase database = null;
-			      database = this.getReadableDatabase();
-			      cursor = database.query(TABLE_V2, new String[] { NAME }, NAME + "=?", new String[] { name }, null,
+			      Cursor cursor = this.getReadableDatabase().query(TABLE_V2, new String[] { NAME }, NAME + "=?", new String[] { name }, null,
 			              null, null);
 			      if (cursor != null && cursor.getCount() > 0) {
 			    	  isExist = true;
